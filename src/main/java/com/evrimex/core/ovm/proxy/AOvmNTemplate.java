@@ -1,0 +1,55 @@
+package com.evrimex.core.ovm.proxy;
+
+import com.evrimex.base.event.AdEventReport;
+import com.evrimex.base.proxy.ABasicAD;
+import com.evrimex.base.util.data.SpUtil;
+import com.evrimex.core.ovm.interf.IOVMADListener;
+
+/**
+ * Native template base. Its events use the interstitial names, the same as AOvmInterAD and
+ * AOvmNExpress.
+ */
+public abstract class AOvmNTemplate extends ABasicAD {
+
+    protected String placementId;
+
+    public AOvmNTemplate(String placementId) {
+        this.placementId = placementId;
+    }
+
+    /**
+     * 是否可以展示广告
+     */
+    public abstract boolean isNativeTemplateAdReady();
+
+    /**
+     * 展示广告
+     */
+    public abstract void showNativeTemplateAd(IOVMADListener IOVMADListener);
+
+    public void interEventAdClick() {
+        AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_click", "");
+    }
+
+    public void interEventAdLoad() {
+        AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_request", "");
+    }
+
+    public void interEventAdSuccess() {
+        AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_request_success", "");
+    }
+
+    /**
+     * Shares the "adfirst" key with all other ad types. The ecpm is sent as the value of
+     * event_ad_ecpm.
+     */
+    public void interEventShow(String ecpm) {
+        if (SpUtil.getAdFirst("adfirst")) {
+            SpUtil.putAdFirst("adfirst");
+            AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_first_ad_show", "");
+        }
+        AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_show", "");
+        AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_ad_ecpm", ecpm);
+    }
+
+}
