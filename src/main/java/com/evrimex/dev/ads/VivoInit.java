@@ -83,4 +83,9 @@ public final class VivoInit extends AInit implements IInterInstance,
     public void addBannerNativeInstance(String posId) {
         AProxyCollection.addAdImpl(posId,new VivoBannerNTemplateAD(posId));
     }
+
+    @Override
+    public void addNativeRefreshInstance(String posId) {
+        AProxyCollection.addAdImpl(posId,new VivoNativeRefreshAD(posId));
+    }
 }

@@ -1,14 +1,14 @@
 package com.evrimex.core.ovm.proxy;
 
 import com.evrimex.base.event.AdEventReport;
-import com.evrimex.base.proxy.ABasicAD;
+import com.evrimex.base.proxy.AGameRewardAD;
 import com.evrimex.base.util.data.SpUtil;
 import com.evrimex.core.ovm.interf.IOVMADListener;
 
 /**
  * Rewarded ad base. Holds the placement id and reports reward events.
  */
-public abstract class AOvmGameReward extends ABasicAD {
+public abstract class AOvmGameReward extends AGameRewardAD {
 
     protected String placementId;
 
