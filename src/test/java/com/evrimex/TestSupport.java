@@ -65,6 +65,12 @@ public final class TestSupport {
         }
     }
 
+    /** Stops the shared ad-config stand-in; the next reset() starts it again. */
+    public static void stopAdConfigServer() {
+        adConfigServer.stop();
+        adConfigServer = null;
+    }
+
     /** Copies the fields of a new instance onto the singleton; final collections are emptied. */
     public static void resetFields(Object single) throws Exception {
         Constructor<?> ctor = single.getClass().getDeclaredConstructor();

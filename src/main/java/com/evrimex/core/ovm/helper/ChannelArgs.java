@@ -8,9 +8,9 @@ import org.json.JSONObject;
 /**
  * Reads one default placement id from the channel args; null when the settings or key are absent.
  */
-final class ChannelArgs {
+public final class ChannelArgs {
 
-    static String get(String key) {
+    public static String get(String key) {
         SdkProperties properties = SdkConfig.get().properties();
         if (properties == null) {
             return null;

@@ -142,6 +142,7 @@ public final class BannerStrategy {
 
     private void reset(final OvmPlanBannerBean targetStrategy) {
         this.mTargetStrategy = targetStrategy;
+        this.mDisplayIndex = 0;
     }
 
     //单个广告位的播放回调
@@ -439,13 +440,12 @@ public final class BannerStrategy {
         final List<OvmAdInfo> list = this.mTargetStrategy.getOvmAdInfoList();
         final OvmAdInfo fAd = list.get(0);
         final OvmAdInfo sAd = list.get(1);
-        OVMManager.get().showBanner(fAd.getPlacementId(), this.banner1Listener);
-        OVMManager.get().showBanner(sAd.getPlacementId(), this.banner2Listener);
         if (this.b1State != null) this.b1State.reset();
         else
             this.b1State = new BannerState(fAd.getPlacementId());
         if (this.b2State != null) this.b2State.reset();
         else this.b2State = new BannerState(sAd.getPlacementId());
-
+        OVMManager.get().showBanner(fAd.getPlacementId(), this.banner1Listener);
+        OVMManager.get().showBanner(sAd.getPlacementId(), this.banner2Listener);
     }
 }

@@ -87,6 +87,7 @@ public final class SplashStrategy {
     private void reset(OvmPlanSplashBean bean, IOVMADListener listener){
         mTargetStrategy = bean;
         mListener = listener;
+        mDisplayIndex = 0;
     }
 
     private void showDefaultSplash(IOVMADListener adListener){

@@ -1,0 +1,130 @@
+package com.evrimex.core.ovm.logic;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrimex.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.time.Duration;
+
+/** NetLogic's staged prompts, from OVMController.gameInit with the network switched through the shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class NetLogicTest {
+    private static final String LOST = "游戏网络异常，请检查网络连接。";
+    private ConnectivityManager cm;
+    private NetworkInfo online;
+    private ConnectivityManager.NetworkCallback callback;
+
+    private void startGame() throws Exception {
+        Activity game = TestSupport.startGame("{}");
+        cm = game.getSystemService(ConnectivityManager.class);
+        online = cm.getActiveNetworkInfo();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        idle(15);
+        callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+    }
+
+    private void network(boolean on) {
+        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+        if (on) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        } else {
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static Dialog dialog(String text, String button) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertNotNull(find(d.getWindow().getDecorView(), text));
+        assertNotNull(find(d.getWindow().getDecorView(), button));
+        return d;
+    }
+
+    private static void click(Dialog d, String button) {
+        find(d.getWindow().getDecorView(), button).performClick();
+        TestSupport.idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lostNetworkPromptsInStages() throws Exception {
+        startGame();
+        network(false);
+        Dialog first = dialog(LOST, "我知道了");
+        click(first, "我知道了");
+        assertFalse(first.isShowing());
+
+        idle(29);
+        assertSame(first, ShadowDialog.getLatestDialog());
+        idle(1);
+        Dialog second = dialog(LOST, "我知道了");
+        assertNotSame(first, second);
+        click(second, "我知道了");
+        assertFalse(second.isShowing());
+
+        idle(15);
+        Dialog last = dialog("游戏网络异常，需要连接网络才能继续游玩哟 (*^_^*)", "已连接网络");
+        last.onBackPressed();
+        click(last, "已连接网络");
+        assertTrue(last.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(last, "已连接网络"); // within 1 s of the last click: dropped
+        assertTrue(last.isShowing());
+        idle(1);
+        click(last, "已连接网络");
+        assertFalse(last.isShowing());
+        TestSupport.idle();
+        dialog("AD", "关闭"); // the reward ad, full screen
+    }
+
+    @Test
+    public void networkBackCancelsRechecksAndRegionLockSilences() throws Exception {
+        startGame();
+        network(false);
+        Dialog first = dialog(LOST, "我知道了");
+        click(first, "我知道了");
+        network(true);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        idle(60);
+        assertSame(first, ShadowDialog.getLatestDialog());
+
+        network(false);
+        click(dialog(LOST, "我知道了"), "我知道了");
+        TestSupport.lockRegion(true);
+        idle(30);
+        network(false);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
