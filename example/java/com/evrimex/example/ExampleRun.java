@@ -32,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * The example run (not a test): Android (Robolectric) launches ZyActivity as the launcher, the run
@@ -71,10 +70,6 @@ public class ExampleRun {
         System.out.println("[example] " + line);
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     /** The texts of a view tree, e.g. "AD 关闭". */
     private static String texts(View view) {
         if (view instanceof TextView) {
@@ -99,7 +94,7 @@ public class ExampleRun {
         View decor = dialog.getWindow().getDecorView();
         print("dialog showing: " + texts(decor).trim() + " -> pressing " + button);
         TestSupport.findText(decor, button).performClick();
-        idle(1);
+        TestSupport.idle(1);
     }
 
     @Test
@@ -119,24 +114,24 @@ public class ExampleRun {
         ActivityController<ZyActivity> zy = Robolectric.buildActivity(ZyActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         print("ZyActivity launched, its screen shows: " + texts(zy.get().getWindow().getDecorView()).trim());
-        idle(3);
+        TestSupport.idle(3);
         print("splash closed by itself; the second-splash interstitial follows");
         press("关闭");
         Intent next = shadowOf(zy.get()).getNextStartedActivity();
         print("ZyActivity started " + next.getComponent().getClassName() + ", finishing=" + zy.get().isFinishing());
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        idle(1);
+        TestSupport.idle(1);
         Dialog login = ShadowDialog.getLatestDialog();
         print("gameInit done; " + (login != null && login.isShowing() ? "login failed, dialog: "
                 + texts(login.getWindow().getDecorView()) : "login succeeded (no dialog)"));
-        idle(30);
+        TestSupport.idle(30);
         print("after 30 s the banner timer fired; game screen shows: " + texts(game.bannerContainer).trim());
 
         for (String button : new String[]{"插屏", "激励", "解锁", "解锁"}) {
             print("pressing " + button);
             TestSupport.findText(game.bannerContainer, button).performClick();
-            idle(1);
+            TestSupport.idle(1);
             press("关闭");
         }
         print("pressing 事件");
@@ -147,7 +142,7 @@ public class ExampleRun {
         TestSupport.findText(game.bannerContainer, "退出").performClick();
         press("取消");
 
-        idle(30);
+        TestSupport.idle(30);
         print("60 s after gameInit the forced interstitial plan plays");
         press("关闭");
     }

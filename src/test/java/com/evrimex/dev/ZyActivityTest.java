@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,10 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZyActivityTest {
     private static final String GAME = "com.evrimex.example.GameActivity";
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     private static int color(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
@@ -71,7 +65,7 @@ public class ZyActivityTest {
         assertEquals(VivoAd.Kind.SPLASH.color, color(container.getChildAt(1)));
         assertNull(shadowOf(zy.get()).getNextStartedActivity());
 
-        idle(3); // the splash closes by itself, the second-splash inter follows
+        TestSupport.idle(3); // the splash closes by itself, the second-splash inter follows
         assertEquals(1, container.getChildCount());
         assertEquals(VivoAd.Kind.INTER_PICTURE.color, color(fullScreenAd()));
         assertNull(shadowOf(zy.get()).getNextStartedActivity());
@@ -95,7 +89,7 @@ public class ZyActivityTest {
         game.restart().resume();
         TestSupport.idle();
         assertEquals(VivoAd.Kind.SPLASH.color, color(fullScreenAd()));
-        idle(3); // the splash closes, then the inter_hot plan (inter_main: vivo_inter_pic first)
+        TestSupport.idle(3); // the splash closes, then the inter_hot plan (inter_main: vivo_inter_pic first)
         assertEquals(VivoAd.Kind.INTER_PICTURE.color, color(fullScreenAd()));
     }
 
@@ -144,7 +138,7 @@ public class ZyActivityTest {
         FrameLayout container = TestSupport.container(zy.get());
         View last = container.getChildAt(container.getChildCount() - 1);
         assertEquals(defaultShown, last != null && color(last) == VivoAd.Kind.SPLASH.color);
-        idle(3);
+        TestSupport.idle(3);
         assertGameStarted(zy.get());
         zy.destroy();
         List<String> failed = new ArrayList<>();

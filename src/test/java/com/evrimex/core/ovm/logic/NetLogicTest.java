@@ -7,10 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evrimex.TestSupport;
 
@@ -20,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
-import java.time.Duration;
 
 /** NetLogic's staged prompts, from OVMController.gameInit with the network switched through the shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +30,7 @@ public class NetLogicTest {
         cm = game.getSystemService(ConnectivityManager.class);
         online = cm.getActiveNetworkInfo();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
-        idle(15);
+        TestSupport.idle(15);
         callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
     }
 
@@ -48,34 +43,17 @@ public class NetLogicTest {
         }
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     private static Dialog dialog(String text, String button) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertNotNull(find(d.getWindow().getDecorView(), text));
-        assertNotNull(find(d.getWindow().getDecorView(), button));
+        assertNotNull(TestSupport.findText(d.getWindow().getDecorView(), text));
+        assertNotNull(TestSupport.findText(d.getWindow().getDecorView(), button));
         return d;
     }
 
     private static void click(Dialog d, String button) {
-        find(d.getWindow().getDecorView(), button).performClick();
+        TestSupport.findText(d.getWindow().getDecorView(), button).performClick();
         TestSupport.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -86,15 +64,15 @@ public class NetLogicTest {
         click(first, "我知道了");
         assertFalse(first.isShowing());
 
-        idle(29);
+        TestSupport.idle(29);
         assertSame(first, ShadowDialog.getLatestDialog());
-        idle(1);
+        TestSupport.idle(1);
         Dialog second = dialog(LOST, "我知道了");
         assertNotSame(first, second);
         click(second, "我知道了");
         assertFalse(second.isShowing());
 
-        idle(15);
+        TestSupport.idle(15);
         Dialog last = dialog("游戏网络异常，需要连接网络才能继续游玩哟 (*^_^*)", "已连接网络");
         last.onBackPressed();
         click(last, "已连接网络");
@@ -102,7 +80,7 @@ public class NetLogicTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         click(last, "已连接网络"); // within 1 s of the last click: dropped
         assertTrue(last.isShowing());
-        idle(1);
+        TestSupport.idle(1);
         click(last, "已连接网络");
         assertFalse(last.isShowing());
         TestSupport.idle();
@@ -117,13 +95,13 @@ public class NetLogicTest {
         click(first, "我知道了");
         network(true);
         shadowOf(cm).setActiveNetworkInfo(null);
-        idle(60);
+        TestSupport.idle(60);
         assertSame(first, ShadowDialog.getLatestDialog());
 
         network(false);
         click(dialog(LOST, "我知道了"), "我知道了");
         TestSupport.lockRegion(true);
-        idle(30);
+        TestSupport.idle(30);
         network(false);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -2,11 +2,9 @@ package com.evrimex.core.ovm.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,10 +59,6 @@ public class ViewAdTest {
         return colors;
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void bannerShowsAtTheBottomRefreshesFromTheFirstEntryAndHides() throws Exception {
         Activity game = start(BANNER + "'banner_position':1,'banner_id':'ba','banner_sort':1,'banner_state':1,"
@@ -77,7 +70,7 @@ public class ViewAdTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
         assertEquals(Gravity.BOTTOM, params.gravity & Gravity.VERTICAL_GRAVITY_MASK);
         VivoAd.setUnfilled("ba", false);
-        idle(10);
+        TestSupport.idle(10);
         assertEquals(Arrays.asList(Kind.BANNER.color), drawn());
         OVMController.get().hideBanner();
         assertEquals(0, container.getChildCount());
@@ -94,7 +87,7 @@ public class ViewAdTest {
         TestSupport.idle();
         List<Integer> twoSlots = Arrays.asList(Kind.BANNER_TEMPLATE.color, Kind.BANNER.color);
         assertEquals(twoSlots, drawn());
-        idle(10);
+        TestSupport.idle(10);
         assertEquals(twoSlots, drawn());
     }
 
@@ -102,18 +95,18 @@ public class ViewAdTest {
     public void nativeRefreshShowsAfter30sThenAgain60sAfterEachShowOrClose() throws Exception {
         Activity game = start("{}");
         OVMController.get().saveNativeRefreshAdConfig(new BannerConfig(game, container));
-        idle(29);
+        TestSupport.idle(29);
         assertEquals(0, container.getChildCount());
-        idle(1);
+        TestSupport.idle(1);
         assertEquals(Arrays.asList(Kind.NATIVE_REFRESH.color), drawn());
         Object first = container.getChildAt(0);
-        idle(60);
+        TestSupport.idle(60);
         assertEquals(1, container.getChildCount());
         assertNotSame(first, container.getChildAt(0));
         TestSupport.findText(container, "关闭").performClick();
-        idle(59);
+        TestSupport.idle(59);
         assertEquals(0, container.getChildCount());
-        idle(1);
+        TestSupport.idle(1);
         assertEquals(Arrays.asList(Kind.NATIVE_REFRESH.color), drawn());
     }
 
@@ -131,11 +124,11 @@ public class ViewAdTest {
         VivoAd.setUnfilled("s1", false);
         VivoAd.setUnfilled("s2", true);
         unfilled.add("s2");
-        idle(3);
+        TestSupport.idle(3);
         SplashStrategy.get().start(events);
         TestSupport.idle();
         assertEquals(Arrays.asList(Kind.SPLASH.color), drawn());
-        idle(3);
+        TestSupport.idle(3);
         assertEquals(Arrays.asList("close", "close"), events);
     }
 }
