@@ -180,7 +180,7 @@ public final class TestSupport {
         return f;
     }
 
-    /** Listener events as text, e.g. ["show", "close", "fail:-1"], for assertions. */
+    /** Listener events as text, e.g. ["show", "close", "-1 no fill"], for assertions. */
     public static final class Events extends ArrayList<String>
             implements com.evrimex.core.ovm.interf.IOVMADListener {
         @Override
@@ -195,7 +195,7 @@ public final class TestSupport {
 
         @Override
         public void onAdFail(int code, String msg) {
-            add("fail:" + code);
+            add(code + " " + msg);
         }
     }
 }

@@ -15,7 +15,6 @@ import com.evrimex.base.proxy.AProxyCollection;
 import com.evrimex.base.util.common.AdActivity;
 import com.evrimex.core.ovm.OVMController;
 import com.evrimex.core.ovm.OVMManager;
-import com.evrimex.core.ovm.interf.IOVMADListener;
 import com.evrimex.core.ovm.proxy.AOvmInterAD;
 import com.evrimex.core.ovm.proxy.AOvmGameReward;
 import com.vivo.mobilead.VivoAd;
@@ -46,20 +45,6 @@ public class InterRewardAdTest {
     }
 
     /** What a listener heard: "show", "close", or a failure's code and message. */
-    private static final class Heard extends ArrayList<String> implements IOVMADListener {
-        public void onAdShow() {
-            add("show");
-        }
-
-        public void onAdClose() {
-            add("close");
-        }
-
-        public void onAdFail(int code, String msg) {
-            add(code + " " + msg);
-        }
-    }
-
     private void start(String plans, String... noFill) throws Exception {
         for (String id : noFill) {
             VivoAd.setUnfilled(id, true);
@@ -86,7 +71,7 @@ public class InterRewardAdTest {
     @Test
     public void showInterAdShowsThePlanAdFullScreenAndReportsClickAndClose() throws Exception {
         start("{'OvmPlanInter':[{'plan_name':'p','plan_state':1,'inter_id':'pic','inter_sort':1,'inter_state':1}]}");
-        Heard events = new Heard();
+        TestSupport.Events events = new TestSupport.Events();
         OVMController.get().showInterAD("p", events);
         assertEquals(Kind.INTER_PICTURE.color, shown());
         ((View) TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "AD").getParent()).performClick();
@@ -100,7 +85,7 @@ public class InterRewardAdTest {
     @Test
     public void showAdRewardFallsBackToTheDefaultRewardLast() throws Exception {
         start("{'OvmPlanReward':[{'plan_name':'r','plan_state':1,'reward_id':'r1','reward_sort':1,'reward_state':1}]}", "r1");
-        Heard events = new Heard();
+        TestSupport.Events events = new TestSupport.Events();
         OVMController.get().showAdReward("r", events);
         assertEquals(Kind.REWARD.color, shown());
         assertFalse(((AOvmGameReward) AProxyCollection.getAdImpl("vivo_def_reward")).isGameRewardAdReady());
@@ -113,7 +98,7 @@ public class InterRewardAdTest {
         start("{'OvmPlanInter':[{'plan_name':'order','plan_state':1,'inter_id':'a','inter_sort':1,'inter_state':1,"
                 + "'full_inter_id':'v','full_inter_sort':3,'full_inter_state':1,'o_i_nt_id':'nt','o_i_nt_sort':2,'o_i_nt_state':1},"
                 + "{'plan_name':'tail','plan_state':1,'full_inter_id':'b','full_inter_sort':1,'full_inter_state':1}]}", "a", "b");
-        Heard events = new Heard();
+        TestSupport.Events events = new TestSupport.Events();
         OVMController.get().showInterAD("order", events);
         assertEquals(Kind.NATIVE_TEMPLATE.color, shown());
         click("关闭");
@@ -134,13 +119,13 @@ public class InterRewardAdTest {
                 "f", "vivo_def_inter");
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 30 && seen.size() < 2; i++) {
-            OVMController.get().showInterAD("rand", new Heard());
+            OVMController.get().showInterAD("rand", new TestSupport.Events());
             seen.add(shown());
             click("关闭");
         }
         assertEquals(new HashSet<>(Arrays.asList(Kind.INTER_PICTURE.color, Kind.INTER_VIDEO.color)), seen);
 
-        Heard events = new Heard();
+        TestSupport.Events events = new TestSupport.Events();
         OVMController.get().showInterAD("dflt", events);
         OVMController.get().showInterAD("off", events);
         TestSupport.lockRegion(true);
@@ -156,7 +141,7 @@ public class InterRewardAdTest {
     public void delayTimeWaitsAndInterToRewardPlaysTheDefaultReward() throws Exception {
         start("{'OvmPlanInter':[{'plan_name':'slow','plan_state':1,'delay_time':2,'inter_id':'s','inter_sort':1,'inter_state':1},"
                 + "{'plan_name':'toreward','plan_state':1,'inter_to_reward':1,'inter_id':'s','inter_sort':1,'inter_state':1}]}");
-        Heard events = new Heard();
+        TestSupport.Events events = new TestSupport.Events();
         OVMController.get().showInterAD("slow", events);
         TestSupport.idle();
         assertNull(ShadowDialog.getLatestDialog());
@@ -173,8 +158,8 @@ public class InterRewardAdTest {
     public void aShowingAdRefusesRepeatsAndAUserVideoStartsTheCooldown() throws Exception {
         start("{'OvmPlanInter':[{'plan_name':'p','plan_state':1,'inter_id':'c','inter_sort':1,'inter_state':1}],"
                 + "'OvmPlanReward':[{'plan_name':'r','plan_state':1,'reward_id':'rw','reward_sort':1,'reward_state':1}]}");
-        Heard events = new Heard();
-        Heard refused = new Heard();
+        TestSupport.Events events = new TestSupport.Events();
+        TestSupport.Events refused = new TestSupport.Events();
         OVMController.get().showInterAD("p", events);
         OVMController.get().showAdReward("r", refused);
         click("关闭");
