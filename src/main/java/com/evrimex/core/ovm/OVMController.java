@@ -59,9 +59,9 @@ public final class OVMController {
     }
 
     /**
-     * Set only by the first gameInit. login, the dialog, onPause, onResume, submitEvent, userExit
-     * and the unregister calls all call get() on it, so they require gameInit to have run and the
-     * activity to still be alive.
+     * Set by every gameInit, so a recreated game activity replaces the destroyed one. login, the
+     * dialog, onPause, onResume, submitEvent, userExit and the unregister calls all call get() on
+     * it, so they require gameInit to have run and the activity to still be alive.
      */
     private WeakReference<Activity> mActivity;
     private HotLaunchLogic hotLaunchLogic;
@@ -205,8 +205,9 @@ public final class OVMController {
         if (hotLaunchLogic != null) {
             try {
                 // unregisterReceiver throws IllegalArgumentException if the receiver is not
-                // registered. That is ignored, so onDestroy can run more than once.
-                mActivity.get().unregisterReceiver(hotLaunchLogic);
+                // registered. That is ignored, so onDestroy can run more than once. The receivers
+                // were registered on the application context, so they are unregistered there.
+                mActivity.get().getApplicationContext().unregisterReceiver(hotLaunchLogic);
             } catch (Exception ignore) {
             }
         }
@@ -215,7 +216,7 @@ public final class OVMController {
     private void unregisterHotSplashLaunch() {
         if (hotSplashLaunchLogic != null) {
             try {
-                mActivity.get().unregisterReceiver(hotSplashLaunchLogic);
+                mActivity.get().getApplicationContext().unregisterReceiver(hotSplashLaunchLogic);
             } catch (Exception ignore) {
             }
         }
@@ -241,11 +242,7 @@ public final class OVMController {
     }
 
     public void gameInit(Activity activity) {
-        // Only the first activity is kept. Later calls still run the rest of the setup with the
-        // activity passed in.
-        if (mActivity == null) {
-            mActivity = new WeakReference<>(activity);
-        }
+        mActivity = new WeakReference<>(activity);
         if (OVMManager.get().getInitProxy() != null) {
             // 不接入 activity init 回调。
             OVMManager.get().getInitProxy().gameActivityInit(activity, null);
@@ -274,6 +271,10 @@ public final class OVMController {
     }
 
     public void onDestroy() {
+        // Pending banner starts would show banners in the destroyed activity; gameInit starts
+        // them again.
+        mHandler.removeMessages(1);
+        BannerStrategy.strategy().onDestroy();
         OVMManager.get().onDestroy();
         unregisterHotSplashLaunch();
         NetLogic.get().onDestroy();

@@ -34,8 +34,8 @@ import java.util.Map;
 public final class OVMManager {
 
     /**
-     * Set only by the first initAndLoadAd call. Later activities are initialized but never stored,
-     * and every foreground check in the show methods reads this reference.
+     * Set by every initAndLoadAd call, so it names the latest game activity; every foreground
+     * check in the show methods reads this reference.
      */
     private WeakReference<Activity> mAct;
     private ALockCity mCityProxy;
@@ -143,11 +143,8 @@ public final class OVMManager {
      * Initialize every ad in the ad collection.
      */
     public void initAndLoadAd(Activity act) {
-        // Only the first activity is kept; a later call initializes ads with its own act but keeps
-        // the older reference.
-        if (mAct == null) {
-            mAct = new WeakReference<>(act);
-        }
+        // The latest activity replaces an earlier one, which may be finished and collected.
+        mAct = new WeakReference<>(act);
 
         Map<Object, Object> allAppAd = AProxyCollection.allAds();
         for (Map.Entry<Object, Object> entry : allAppAd.entrySet()) {

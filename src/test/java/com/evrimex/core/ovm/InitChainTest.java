@@ -37,15 +37,19 @@ import com.evrimex.dev.ads.VivoOvmInterPictureAD;
 import com.evrimex.dev.ads.VivoOvmInterVideoAD;
 import com.evrimex.dev.ads.VivoOvmNTemplateAD;
 import com.evrimex.dev.ads.VivoUser;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +87,36 @@ public class InitChainTest {
         TestSupport.await(() -> OVMController.get().isGameRewardADReady());
         assertFalse(OVMController.get().isGameVideoADReady());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A game activity that ran gameInit and was destroyed; only a weak reference stays. */
+    private static WeakReference<Activity> destroyedGameActivity() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        OVMController.get().gameInit(first.get());
+        TestSupport.idle();
+        first.pause().stop().destroy();
+        OVMController.get().onDestroy();
+        return new WeakReference<>(first.get());
+    }
+
+    @Test
+    public void gameInitAgainWithARecreatedActivityServesItAfterTheFirstIsCollected() throws Exception {
+        TestSupport.startApp();
+        WeakReference<Activity> first = destroyedGameActivity();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        OVMController.get().gameInit(second);
+        TestSupport.idle();
+        MobclickAgent.events().clear();
+        OVMController.get().submitEvent("level_up", java.util.Map.of());
+        assertSame(second, MobclickAgent.events().get(0).context);
+        for (int i = 0; i < 50 && first.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(first.get());
+        TestSupport.Events events = new TestSupport.Events();
+        OVMController.get().showInterAD("inter_main", events);
+        assertEquals(Arrays.asList("show"), events);
     }
 
     @Test

@@ -107,7 +107,8 @@ public final class ResIdHelper {
     }
 
     /**
-     * Returns Object, so both the -1 and the identifier come back as a boxed Integer.
+     * Styleables are not runtime resources, so this reads the app's R.styleable field: an int[]
+     * for a declare-styleable, a boxed Integer for an attribute index, 0 when there is none.
      */
     public Object getStyleableId(String name) {
         if (mCtxRef == null) {
@@ -116,7 +117,11 @@ public final class ResIdHelper {
         if (mCtxRef.get() == null) {
             return -1;
         }
-        return mCtxRef.get().getResources().getIdentifier(name, "styleable", mCtxRef.get().getPackageName());
+        try {
+            return Class.forName(mCtxRef.get().getPackageName() + ".R$styleable").getField(name).get(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**

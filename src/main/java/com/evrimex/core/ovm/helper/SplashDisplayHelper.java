@@ -111,11 +111,20 @@ public final class SplashDisplayHelper {
      * Show the inter ad on the main thread after the splash ends.
      */
     private void showSecondSplashAd() {
-        // Posts to the UI thread of the stored activity, so that activity must still be referenced
-        // and secInter still set when the splash ends.
-        activityWeakReference.get().runOnUiThread(new Runnable() {
+        // Posts to the UI thread of the stored activity, or of AdActivity's activity when the
+        // stored one is gone, as loadAndShow does. After onDestroy there is no inter ad left, so
+        // the game hears a failure.
+        Activity act = activityWeakReference == null ? null : activityWeakReference.get();
+        if (act == null) {
+            act = AdActivity.get().getActivity();
+        }
+        act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (secInter == null) {
+                    interCallback.onAdFail(Constants.ERR_CODE, "SplashDisplayHelper#showSecondSplashAd secInter is null.");
+                    return;
+                }
                 secInter.showInterAd(interCallback);
             }
         });

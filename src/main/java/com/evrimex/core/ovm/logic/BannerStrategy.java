@@ -174,9 +174,9 @@ public final class BannerStrategy {
 
 
     /**
-     * Uses what 100, so removeMessages(0) in mFlushBannerCallback does not cancel it. After
-     * refresh_time seconds both banners are cleared and restarted; refresh_time 0 fires at once.
-     * handleMessage does not read obj.
+     * Uses what 100, so removeMessages(0) in mFlushBannerCallback does not cancel it; closing the
+     * other banner too does. After refresh_time seconds both banners are cleared and restarted;
+     * refresh_time 0 fires at once. handleMessage does not read obj.
      */
     private void handleOneClose(BannerState byOne) {
         Message message = Message.obtain();
@@ -225,6 +225,8 @@ public final class BannerStrategy {
 
     private void startDisplayCheck() {
         if (this.mTargetStrategy.isAllSameSort()) {
+            // A restart without a close (the refresh) leaves the last pass's entries behind.
+            this.randomPlayOvmList.clear();
             this.randomPlayOvmList.addAll(this.mTargetStrategy.getOvmAdInfoList());
             this.startRandomDisplayNext();
         } else {
@@ -321,6 +323,13 @@ public final class BannerStrategy {
     };
 
     /**
+     * Cancels the pending refresh and restart when the game activity is destroyed.
+     */
+    public void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Hides every AOvmBanner proxy in the collection, not only those started here, so a restart
      * does not leave old banners on screen.
      */
@@ -399,10 +408,12 @@ public final class BannerStrategy {
         } else if (this.b1State.state == -2134569 &&
                 this.b2State.state == -2134567) {
             // The failed slot gets the default placement on its own listener, unless its placement
-            // already is the default. In that case the single shown banner counts as shown.
-            if (!TextUtils.equals(this.b2State.placementId, this.defaultBannerPos()))
+            // already is the default (or no default is set). In that case the single shown banner
+            // counts as shown. The slot takes the default's id, so the default is tried once.
+            if (!TextUtils.equals(this.b2State.placementId, this.defaultBannerPos())) {
+                this.b2State.placementId = this.defaultBannerPos();
                 this.showDefaultBanner(this.banner2Listener);
-            else this.mFlushBannerCallback.onAdShow();
+            } else this.mFlushBannerCallback.onAdShow();
         } else if (this.b1State.state == -2134569 &&
                 this.b2State.state == -2134568) {
             // One slot closed while the other shows: after refresh_time both are cleared and
@@ -413,15 +424,18 @@ public final class BannerStrategy {
             this.handleOneClose(this.b1State);
         } else if (this.b1State.state == -2134568 &&
                 this.b2State.state == -2134568) {
-            // Close paired with fail, in either order, sends no callback and schedules no refresh.
+            // Both closed: the restart queued by the first close is cancelled. Close paired with
+            // fail, in either order, sends no callback and schedules no refresh.
+            this.handler.removeMessages(100);
             this.mFlushBannerCallback.onAdClose();
         } else if (this.b1State.state == -2134568 &&
                 this.b2State.state == -2134567) {
         } else if (this.b1State.state == -2134567 &&
                 this.b2State.state == -2134569) {
-            if (!TextUtils.equals(this.b1State.placementId, this.defaultBannerPos()))
+            if (!TextUtils.equals(this.b1State.placementId, this.defaultBannerPos())) {
+                this.b1State.placementId = this.defaultBannerPos();
                 this.showDefaultBanner(this.banner1Listener);
-            else this.mFlushBannerCallback.onAdShow();
+            } else this.mFlushBannerCallback.onAdShow();
         } else if (this.b1State.state == -2134567 &&
                 this.b2State.state == -2134568) {
         } else if (this.b1State.state == -2134567 &&
@@ -445,6 +459,9 @@ public final class BannerStrategy {
             this.b1State = new BannerState(fAd.getPlacementId());
         if (this.b2State != null) this.b2State.reset();
         else this.b2State = new BannerState(sAd.getPlacementId());
+        // A slot that fell back to the default last time starts from its plan placement again.
+        this.b1State.placementId = fAd.getPlacementId();
+        this.b2State.placementId = sAd.getPlacementId();
         OVMManager.get().showBanner(fAd.getPlacementId(), this.banner1Listener);
         OVMManager.get().showBanner(sAd.getPlacementId(), this.banner2Listener);
     }

@@ -48,7 +48,7 @@ public final class InterAdStrategy {
     private int mDisplayIndex = 0;
     /**
      * Pool for random mode. Each picked entry is removed, so no entry is tried twice in one run.
-     * It is cleared on close.
+     * It is cleared on close and when a run starts.
      */
     private final List<OvmAdInfo> randomPlayOvmList = new ArrayList<>();
     // 激励回调接口
@@ -263,6 +263,8 @@ public final class InterAdStrategy {
         } else {
             // 按照排序从上至下依次执行广告,失败后顺延
             if (targetStrategy.isAllSameSort()) {
+                // A run that ended with the repeat error leaves its entries behind.
+                randomPlayOvmList.clear();
                 randomPlayOvmList.addAll(targetStrategy.getOvmAdInfoList());
                 startRandomDisplayNext();
             } else {

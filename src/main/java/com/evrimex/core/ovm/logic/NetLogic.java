@@ -83,7 +83,14 @@ public final class NetLogic {
             public void onAvailable(Network network) {
                 /*网络可用的回调*/
                 ZyLog.showLog("网络onAvailable");
-                hasNetLogic();
+                // Callbacks come on the system connectivity thread; the dialog, tipCount and the
+                // rechecks belong to the main thread, so the logic runs there, in arrival order.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hasNetLogic();
+                    }
+                });
             }
 
             @Override
@@ -97,7 +104,12 @@ public final class NetLogic {
                     return;
                 }
                 isLostNet = true;
-                noNetLogic();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        noNetLogic();
+                    }
+                });
             }
         });
     }

@@ -34,13 +34,19 @@ public class NetLogicTest {
         callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
     }
 
-    private void network(boolean on) {
+    /** Switches the network and calls back as the system does, on its own thread. */
+    private void network(boolean on) throws InterruptedException {
         shadowOf(cm).setActiveNetworkInfo(on ? online : null);
-        if (on) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        } else {
-            callback.onLost(ShadowNetwork.newInstance(1));
-        }
+        Thread connectivity = new Thread(() -> {
+            if (on) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            } else {
+                callback.onLost(ShadowNetwork.newInstance(1));
+            }
+        });
+        connectivity.start();
+        connectivity.join();
+        TestSupport.idle();
     }
 
     private static Dialog dialog(String text, String button) {

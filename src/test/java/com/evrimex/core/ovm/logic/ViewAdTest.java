@@ -11,16 +11,20 @@ import android.widget.FrameLayout;
 import com.evrimex.TestSupport;
 import com.evrimex.TestSupport.Events;
 import com.evrimex.base.data.BannerConfig;
+import com.evrimex.base.data.SdkConfig;
 import com.evrimex.core.ovm.OVMController;
+import com.evrimex.core.ovm.OVMManager;
 import com.evrimex.core.ovm.helper.SplashDisplayHelper;
 import com.evrimex.dev.ads.VivoSplashAD;
 import com.vivo.mobilead.VivoAd;
 import com.vivo.mobilead.VivoAd.Kind;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ViewAdTest {
     private static final String BANNER = "{'OvmPlanBanner':[{'plan_name':'b','plan_state':1,'refresh_time':10,";
+    private static final String DOUBLE = BANNER + "'banner_double':1,'banner_id':'b1','banner_sort':1,'banner_state':1,"
+            + "'o_b_nt_id':'b2','o_b_nt_sort':2,'o_b_nt_state':1}]}";
     private final List<String> unfilled = new ArrayList<>();
     private FrameLayout container;
 
@@ -89,6 +95,52 @@ public class ViewAdTest {
         assertEquals(twoSlots, drawn());
         TestSupport.idle(10);
         assertEquals(twoSlots, drawn());
+    }
+
+    @Test
+    public void doubleBannerWithoutADefaultCountsTheOneShownBannerAsShown() throws Exception {
+        Activity game = start(DOUBLE, "b1");
+        JSONObject channelArgs = SdkConfig.get().properties().getChannelArgs();
+        Object defaultBanner = channelArgs.remove("pos_banner");
+        try {
+            OVMManager.get().saveBannerConfig(new BannerConfig(game, container));
+            Events events = new Events();
+            BannerStrategy.strategy().start(events);
+            TestSupport.idle();
+            assertEquals(Arrays.asList(Kind.BANNER_TEMPLATE.color), drawn());
+            assertEquals(Arrays.asList("show"), events);
+        } finally {
+            channelArgs.put("pos_banner", defaultBanner);
+        }
+    }
+
+    @Test
+    public void closingBothDoubleBannersCancelsTheRestartQueuedByTheFirstClose() throws Exception {
+        Activity game = start(DOUBLE);
+        OVMController.get().showBannerWithConfig(new BannerConfig(game, container));
+        TestSupport.idle();
+        assertEquals(2, container.getChildCount());
+        TestSupport.findText(container, "关闭").performClick();
+        TestSupport.findText(container, "关闭").performClick();
+        TestSupport.idle(10);
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aRandomBannerPassAfterARefreshTriesEachPlacementOnce() throws Exception {
+        Activity game = start(BANNER + "'banner_id':'x','banner_sort':1,'banner_state':1,"
+                + "'o_b_nt_id':'y','o_b_nt_sort':1,'o_b_nt_state':1}]}");
+        OVMController.get().showBannerWithConfig(new BannerConfig(game, container));
+        TestSupport.idle();
+        assertEquals(1, container.getChildCount());
+        for (String id : new String[]{"x", "y"}) {
+            VivoAd.setUnfilled(id, true);
+            unfilled.add(id);
+        }
+        ShadowLog.clear();
+        TestSupport.idle(10);
+        assertEquals(2, ShadowLog.getLogsForTag("VivoAd").size());
+        assertEquals(Arrays.asList(Kind.BANNER.color), drawn()); // the default
     }
 
     @Test
