@@ -61,7 +61,7 @@ public final class VivoSplashAD extends AOvmSplash implements VivoAd.Listener {
 
     @Override
     public void onAdClick() {
-        splashrEventAdClick(activity);
+        splashEventAdClick(activity);
         AdActivity.get().setClickAd(true);
     }
 

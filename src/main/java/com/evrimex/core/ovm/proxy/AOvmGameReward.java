@@ -24,7 +24,7 @@ public abstract class AOvmGameReward extends AGameRewardAD {
     /**
      * 展示广告
      */
-    public abstract void showGameRewardAD(IOVMADListener IOVMADListener);
+    public abstract void showGameRewardAD(IOVMADListener listener);
 
     /**
      * 快速展示广告

@@ -24,7 +24,7 @@ public abstract class AOvmInterAD  extends ABasicAD {
     /**
      * 展示广告
      */
-    public abstract void showInterAd(IOVMADListener IOVMADListener);
+    public abstract void showInterAd(IOVMADListener listener);
 
     public void interEventAdClick() {
         AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_click", "");

@@ -20,7 +20,7 @@ public abstract class AOvmNExpress extends ABasicAD {
     /**
      * 展示广告
      */
-    public abstract void showNativeExpressAd(IOVMADListener IOVMADListener);
+    public abstract void showNativeExpressAd(IOVMADListener listener);
 
     public void interEventAdClick() {
         AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_click", "");

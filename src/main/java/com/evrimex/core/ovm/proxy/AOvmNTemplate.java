@@ -25,7 +25,7 @@ public abstract class AOvmNTemplate extends ABasicAD {
     /**
      * 展示广告
      */
-    public abstract void showNativeTemplateAd(IOVMADListener IOVMADListener);
+    public abstract void showNativeTemplateAd(IOVMADListener listener);
 
     public void interEventAdClick() {
         AdEventReport.get().eventReportRequest(wGameActivity.get(), "event_inter_ad_click", "");

@@ -21,7 +21,7 @@ public abstract class AOvmSplash {
     /**
      * 加载并展示开屏广告
      */
-    public abstract void loadAndShowSplash(Activity activity, FrameLayout adLayout, IOVMADListener IOVMADListener);
+    public abstract void loadAndShowSplash(Activity activity, FrameLayout adLayout, IOVMADListener listener);
 
     public abstract void onDestroy(Activity activity);
 
@@ -53,7 +53,7 @@ public abstract class AOvmSplash {
         AdEventReport.get().eventReportRequest(activity, "event_ad_ecpm", ecpm);
     }
 
-    public void splashrEventAdClick(Activity activity) {
+    public void splashEventAdClick(Activity activity) {
         AdEventReport.get().eventReportRequest(activity, "event_splash_ad_click", "");
     }
 }
