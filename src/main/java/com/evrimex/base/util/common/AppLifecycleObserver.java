@@ -149,7 +149,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
      * nothing stored, getLoginTime gives "0".
      */
     private void gameTime() {
-        long newTime = Long.parseLong(String.valueOf(System.currentTimeMillis()));
+        long newTime = System.currentTimeMillis();
         String time = SpUtil.getLoginTime("time");
         long oldTime = Long.parseLong(time);
 

@@ -25,9 +25,9 @@ public class Base64 {
 		// Each 3 bytes become 4 chars. Bytes 0x4D 0x61 0x6E form 0x4D616E, which splits into 6-bit
 		// indexes 19, 22, 5, 46 and gives "TWFu".
 		while (i <= end) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-					| ((((int) data[i + 1]) & 0x0ff) << 8)
-					| (((int) data[i + 2]) & 0x0ff);
+			int d = ((data[i] & 0x0ff) << 16)
+					| ((data[i + 1] & 0x0ff) << 8)
+					| (data[i + 2] & 0x0ff);
 
 			buf.append(legalChars[(d >> 18) & 63]);
 			buf.append(legalChars[(d >> 12) & 63]);
@@ -45,15 +45,15 @@ public class Base64 {
 		// Two leftover bytes give 3 chars plus "=". One leftover gives 2 chars plus "==". Empty
 		// input returns "".
 		if (i == start + len - 2) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-					| ((((int) data[i + 1]) & 255) << 8);
+			int d = ((data[i] & 0x0ff) << 16)
+					| ((data[i + 1] & 255) << 8);
 
 			buf.append(legalChars[(d >> 18) & 63]);
 			buf.append(legalChars[(d >> 12) & 63]);
 			buf.append(legalChars[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == start + len - 1) {
-			int d = (((int) data[i]) & 0x0ff) << 16;
+			int d = (data[i] & 0x0ff) << 16;
 
 			buf.append(legalChars[(d >> 18) & 63]);
 			buf.append(legalChars[(d >> 12) & 63]);
@@ -65,11 +65,11 @@ public class Base64 {
 
 	private static int decode(char c) {
 		if (c >= 'A' && c <= 'Z')
-			return ((int) c) - 65;
+			return c - 65;
 		else if (c >= 'a' && c <= 'z')
-			return ((int) c) - 97 + 26;
+			return c - 97 + 26;
 		else if (c >= '0' && c <= '9')
-			return ((int) c) - 48 + 26 + 26;
+			return c - 48 + 26 + 26;
 		else
 			switch (c) {
 			case '+':

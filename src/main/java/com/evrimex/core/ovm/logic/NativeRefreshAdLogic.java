@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.evrimex.base.data.BannerConfig;
 import com.evrimex.base.data.SdkConfig;
 import com.evrimex.base.data.SdkProperties;
-import com.evrimex.base.proxy.ANatiVeRefreshAD;
 import com.evrimex.base.proxy.AProxyCollection;
 import com.evrimex.base.util.common.ZyLog;
 import com.evrimex.core.ovm.OVMManager;
@@ -93,7 +92,7 @@ public class NativeRefreshAdLogic {
             return;
         }
         // A null lookup means no adapter is registered for this id, and no timer is started.
-        ANatiVeRefreshAD ad = (AOvmNativeRefreshAD) AProxyCollection.getAdImpl(placementId);
+        AOvmNativeRefreshAD ad = (AOvmNativeRefreshAD) AProxyCollection.getAdImpl(placementId);
         if (ad == null) {
             ZyLog.showLog("未找到自刷新广告实例.");
             return;

@@ -111,7 +111,7 @@ public final class ServerAdConfig {
     public static <T> void generateObj(T obj, JSONObject object) {
         //bean 对应属性
         try {
-            Class<?> cls = Class.forName(obj.getClass().getName());
+            Class<?> cls = obj.getClass();
             //获取当前bean的属性集合
             Field[] fields = cls.getDeclaredFields();
             for (Field field : fields) {
@@ -123,7 +123,7 @@ public final class ServerAdConfig {
                     field.set(obj, object.opt(name));
                 }
             }
-        } catch (ClassNotFoundException | IllegalAccessException e) {
+        } catch (IllegalAccessException e) {
             ZyLog.showException("ServerAdConfig#create", e);
         }
     }
