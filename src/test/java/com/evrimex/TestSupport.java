@@ -95,7 +95,7 @@ public final class TestSupport {
 
     /** A region lock hits (isHitIp) or not, as CityUtil's recorded local address decides. */
     public static void lockRegion(boolean locked) throws Exception {
-        field(CityUtil.class, "mac3").set(null, locked ? "未知地区" : "192.168.1.8");
+        field(CityUtil.class, "localIp").set(null, locked ? "未知地区" : "192.168.1.8");
     }
 
     /** Sets the plans through ServerAdConfig's own parsing of a server answer; null empties them. */

@@ -18,7 +18,7 @@ public abstract class AInit {
         SpUtil.initSP(app);
         SdkConfig.get().load(app);
         app.registerActivityLifecycleCallbacks(new AppLifecycleObserver(app));
-        CityUtil.getInstance().getEthernetMacAddress();
+        CityUtil.getInstance().cacheLocalIpAddress();
         appInit(app);
     }
 

@@ -130,11 +130,11 @@ public final class OVMManager {
             return;
         }
 
-        AOvmBanner mBanner = (AOvmBanner) AProxyCollection.getAdImpl(displayBannerPlacementId);
-        if (mBanner == null) {
+        AOvmBanner banner = (AOvmBanner) AProxyCollection.getAdImpl(displayBannerPlacementId);
+        if (banner == null) {
             return;
         }
-        mBanner.hideBanner();
+        banner.hideBanner();
     }
 
     /**

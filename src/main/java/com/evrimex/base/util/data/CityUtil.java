@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public final class CityUtil {
     private static final String URL = "https://api.bilibili.com/x/web-interface/zone";
-    private static String mac3 = "";
+    private static String localIp = "";
     private Context mContext;
     private String mCity;
 
@@ -131,13 +131,13 @@ public final class CityUtil {
     }
 
 
-    public boolean isHitCity(List<String> kfcCityList) {
+    public boolean isHitCity(List<String> lockCityList) {
         // A null city never matches, for example before the lookup completes. Matching is exact
         // and case-sensitive.
-        if (kfcCityList == null || kfcCityList.isEmpty() || mCity == null)
+        if (lockCityList == null || lockCityList.isEmpty() || mCity == null)
             return false;
 
-        for (String city : kfcCityList) {
+        for (String city : lockCityList) {
             if (TextUtils.equals(city, mCity))
                 return true;
         }
@@ -182,7 +182,7 @@ public final class CityUtil {
      */
     public boolean isHitIp() {
         boolean isDown = false;
-        if (mac3 == null || mac3.isEmpty() || mac3.equals("未知地区") || isUseVpn(mContext)) {
+        if (localIp == null || localIp.isEmpty() || localIp.equals("未知地区") || isUseVpn(mContext)) {
             isDown = true;
         }
         return isDown;
@@ -217,20 +217,20 @@ public final class CityUtil {
      * Stores the address once; later calls return early while the value is non-empty. If no
      * address is found, the value stays "" and the lookup repeats on the next call.
      */
-    public void getEthernetMacAddress() {
+    public void cacheLocalIpAddress() {
 
-        if (!mac3.isEmpty())
+        if (!localIp.isEmpty())
             return;
 
-        String ip_str = "";
+        String ip = "";
         try {
-            ip_str = getLocalInetAddress().getHostAddress();
+            ip = getLocalInetAddress().getHostAddress();
         } catch (Exception e) {
             ZyLog.showException("ip 获取失败了", e);
         }
 
-        ZyLog.showLog("ip_str ：" + ip_str);
-        mac3 = ip_str;
+        ZyLog.showLog("ip_str ：" + ip);
+        localIp = ip;
     }
 
 

@@ -64,49 +64,49 @@ public final class ApiRequest {
      * A path starting with "http" is used as given. Any other path gets a leading "/" and the base
      * URL, so "v1/cfg" becomes "<base>/v1/cfg". A null or empty path gives the base URL alone.
      */
-    private String getURL(String mURL){
-        if (!StringUtil.isEmpty(mURL)) {
+    private String getURL(String url){
+        if (!StringUtil.isEmpty(url)) {
             // 相对路径时拼接baseURL，完整url直接使用
-            if(!mURL.startsWith("http") && !mURL.startsWith("https")){
-                if(!mURL.startsWith("/")){
-                   mURL = "/" + mURL;
+            if(!url.startsWith("http") && !url.startsWith("https")){
+                if(!url.startsWith("/")){
+                   url = "/" + url;
                 }
-                mURL = getBaseUrl() + mURL;
+                url = getBaseUrl() + url;
             }
         }else{
-            mURL = getBaseUrl();
+            url = getBaseUrl();
         }
-        return mURL;
+        return url;
     }
 
     public void executeGet(IApiListener listener) {
-        String mURL = getURL(path);
+        String url = getURL(path);
         // The "?" is added only when there are params, so a GET with no params has no bare
         // trailing "?".
         if (!params.isEmpty()) {
-            mURL += "?" + getRequestParams();
+            url += "?" + getRequestParams();
         }
-        HttpExecutor.executor().get(mURL, headers, listener);
+        HttpExecutor.executor().get(url, headers, listener);
     }
 
     public void executeGetAes(IApiListener listener) {
-        String mURL = getURL(path);
+        String url = getURL(path);
         if (!params.isEmpty()) {
-            mURL += "?" + getRequestParams();
+            url += "?" + getRequestParams();
         }
-        ZyLog.showInfoLogDebug("executeGetAes mURL="+mURL);
+        ZyLog.showInfoLogDebug("executeGetAes mURL="+url);
         // The whole URL, query included, is encrypted, and the ciphertext is passed to get() as
         // the URL argument.
-        String data = AESUtil.encrypt(mURL);
+        String data = AESUtil.encrypt(url);
         ZyLog.showInfoLogDebug("executeGetAes data="+data);
         HttpExecutor.executor().get(data, headers, listener);
     }
 
     public void executePost(IApiListener listener) {
-        String mURL = getURL(path);
+        String url = getURL(path);
         // POST sends the encoded params as the body string, never in the URL. With no params the
         // body is "".
-        HttpExecutor.executor().post(mURL,getRequestParams(), headers, listener);
+        HttpExecutor.executor().post(url,getRequestParams(), headers, listener);
     }
 
 

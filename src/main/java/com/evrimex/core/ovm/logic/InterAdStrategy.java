@@ -24,16 +24,16 @@ import org.json.JSONObject;
 
 /**
  * Singleton holding the state of one interstitial run: plan, index, random pool, listener and
- * callbackInvoker. A new startInterAdStrategy call overwrites the state of a run still in
+ * canInvokeCallback. A new startInterAdStrategy call overwrites the state of a run still in
  * progress.
  */
 public final class InterAdStrategy {
     // 是否回调给调用方, true不再等待广告下次展示结果
-    private boolean callbackInvoker;
+    private boolean canInvokeCallback;
     // 综合策略
     private OvmPlanInterBean targetStrategy;
     // 回调接口
-    private IOVMADListener iovmadListener;
+    private IOVMADListener listener;
     // 延迟展示处理器
     private final Handler playHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -55,19 +55,19 @@ public final class InterAdStrategy {
     private final IOVMADListener rewardListener = new IOVMADListener() {
         @Override
         public void onAdFail(int code, String msg) {
-            iovmadListener.onAdFail(code, msg);
+            listener.onAdFail(code, msg);
             OVMManager.get().setFullScreenADPlaying(false);
         }
 
         @Override
         public void onAdClose() {
-            iovmadListener.onAdClose();
+            listener.onAdClose();
             OVMManager.get().setFullScreenADPlaying(false);
         }
 
         @Override
         public void onAdShow() {
-            iovmadListener.onAdShow();
+            listener.onAdShow();
             OVMManager.get().setFullScreenADPlaying(true);
         }
     };
@@ -159,7 +159,7 @@ public final class InterAdStrategy {
      */
     private void handleADClose() {
         randomPlayOvmList.clear();
-        iovmadListener.onAdClose();
+        listener.onAdClose();
         //非强制，用户主动触发时，才刷新时间，播放强制视频不刷新。
         if (!OVMManager.get().isPlayForceAD()) {
             OVMManager.get().updateLastVideoDisplayTime();
@@ -172,15 +172,15 @@ public final class InterAdStrategy {
         // ERR_CODE_REPEAT ends the run at once and goes to the caller. Unlike other failures, it
         // leaves the full-screen playing flag unchanged.
         if (code == Constants.ERR_CODE_REPEAT) {
-            callbackInvoker = true;
+            canInvokeCallback = true;
         } else {
             OVMManager.get().setFullScreenADPlaying(false);
         }
 
-        // Once callbackInvoker is true, every failure goes to the caller. Before that, a failure
+        // Once canInvokeCallback is true, every failure goes to the caller. Before that, a failure
         // only moves on to the next candidate.
-        if (callbackInvoker) {
-            iovmadListener.onAdFail(code, msg);
+        if (canInvokeCallback) {
+            listener.onAdFail(code, msg);
         } else {
             if (targetStrategy.isAllSameSort()) {
                 startRandomDisplayNext();
@@ -207,22 +207,22 @@ public final class InterAdStrategy {
         @Override
         public void onAdShow() {
             OVMManager.get().setFullScreenADPlaying(true);
-            iovmadListener.onAdShow();
+            listener.onAdShow();
         }
     };
 
     private void reset(OvmPlanInterBean bean) {
         mDisplayIndex = 0;
         targetStrategy = bean;
-        callbackInvoker = false;
+        canInvokeCallback = false;
     }
 
     /**
-     * callbackInvoker is set first, so a failure of the local default is reported rather than
+     * canInvokeCallback is set first, so a failure of the local default is reported rather than
      * restarting the chain.
      */
     private void showLocalDefaultInterAd(IOVMADListener adListener) {
-        callbackInvoker = true;
+        canInvokeCallback = true;
         String localInterId = defaultInterPos();
 
         if (TextUtils.isEmpty(localInterId)) {
@@ -258,8 +258,8 @@ public final class InterAdStrategy {
 
         if (targetStrategy.getInter_to_reward() == 1) {
             // 插屏激励
-            String rewardImpl = defaultRewardPos();
-            OVMManager.get().showGameRewardAD(rewardImpl, rewardListener);
+            String rewardPos = defaultRewardPos();
+            OVMManager.get().showGameRewardAD(rewardPos, rewardListener);
         } else {
             // 按照排序从上至下依次执行广告,失败后顺延
             if (targetStrategy.isAllSameSort()) {
@@ -284,7 +284,7 @@ public final class InterAdStrategy {
             //判断是否在后台配置默认广告位置
             boolean containDefault = findDefaultPlacementInServer(ovmList);
             if (containDefault) { //走失败回调
-                callbackInvoker = true;
+                canInvokeCallback = true;
                 interim.onAdFail(Constants.ERR_CODE, "InterAdStrategy#all placementId failed");
             } else {//走本地默认配置
                 showLocalDefaultInterAd(interim);
@@ -314,7 +314,7 @@ public final class InterAdStrategy {
             //判断是否在后台配置默认广告位置
             boolean containDefault = findDefaultPlacementInServer(targetStrategy.getOvmAdInfoList());
             if (containDefault) {//走失败回调
-                callbackInvoker = true;
+                canInvokeCallback = true;
                 interim.onAdFail(Constants.ERR_CODE, "InterAdStrategy#all placementId failed");
             } else {//走本地默认配置
                 showLocalDefaultInterAd(interim);
@@ -336,7 +336,7 @@ public final class InterAdStrategy {
      */
     public void startInterAdStrategy(String planName, IOVMADListener adListener) {
         OvmPlanInterBean target = checkStrategyAvailable(planName);
-        this.iovmadListener = adListener;
+        this.listener = adListener;
         if (target == null) {
             showLocalDefaultInterAd(interim);
             return;
@@ -361,7 +361,7 @@ public final class InterAdStrategy {
 
 
         // Must run before display starts, because the failure handling reads targetStrategy,
-        // mDisplayIndex and callbackInvoker.
+        // mDisplayIndex and canInvokeCallback.
         reset(target);
         //延迟判断
         if (target.getDelay_time() > 0) {

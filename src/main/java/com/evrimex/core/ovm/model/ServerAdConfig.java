@@ -77,14 +77,14 @@ public final class ServerAdConfig {
      * A missing or empty array yields an empty list, never null. The other generate methods follow
      * the same rule.
      */
-    private static void generateBannerList(JSONArray arrInter) {
+    private static void generateBannerList(JSONArray arrBanner) {
         ServerAdConfig config = getConfig();
         List<OvmPlanBannerBean> list = new ArrayList<>();
-        if (arrInter == null || arrInter.length() == 0) {
+        if (arrBanner == null || arrBanner.length() == 0) {
             config.setOvmPlanBanner(list);
         } else {
-            for (int i = 0; i < arrInter.length(); i++) {
-                list.add(OvmPlanBannerBean.create(arrInter.optJSONObject(i).toString()));
+            for (int i = 0; i < arrBanner.length(); i++) {
+                list.add(OvmPlanBannerBean.create(arrBanner.optJSONObject(i).toString()));
             }
             config.setOvmPlanBanner(list);
         }
@@ -128,27 +128,27 @@ public final class ServerAdConfig {
         }
     }
 
-    private static void generateRewardList(JSONArray arrInter) {
+    private static void generateRewardList(JSONArray arrReward) {
         ServerAdConfig config = getConfig();
         List<OvmPlanRewardBean> list = new ArrayList<>();
-        if (arrInter == null || arrInter.length() == 0) {
+        if (arrReward == null || arrReward.length() == 0) {
             config.setOvmPlanReward(list);
         } else {
-            for (int i = 0; i < arrInter.length(); i++) {
-                list.add(OvmPlanRewardBean.create(arrInter.optJSONObject(i).toString()));
+            for (int i = 0; i < arrReward.length(); i++) {
+                list.add(OvmPlanRewardBean.create(arrReward.optJSONObject(i).toString()));
             }
             config.setOvmPlanReward(list);
         }
     }
 
-    private static void generateSplashList(JSONArray arrInter) {
+    private static void generateSplashList(JSONArray arrSplash) {
         ServerAdConfig config = getConfig();
         List<OvmPlanSplashBean> list = new ArrayList<>();
-        if (arrInter == null || arrInter.length() == 0) {
+        if (arrSplash == null || arrSplash.length() == 0) {
             config.setOvmPlanSplash(list);
         } else {
-            for (int i = 0; i < arrInter.length(); i++) {
-                list.add(OvmPlanSplashBean.create(arrInter.optJSONObject(i).toString()));
+            for (int i = 0; i < arrSplash.length(); i++) {
+                list.add(OvmPlanSplashBean.create(arrSplash.optJSONObject(i).toString()));
             }
             config.setOvmPlanSplash(list);
         }
@@ -215,7 +215,7 @@ public final class ServerAdConfig {
         OvmPlanReward = ovmPlanReward;
     }
 
-    public void setOvmPlanSplash(List<OvmPlanSplashBean> ovmplansplashes) {
-        OvmPlanSplash = ovmplansplashes;
+    public void setOvmPlanSplash(List<OvmPlanSplashBean> ovmPlanSplash) {
+        OvmPlanSplash = ovmPlanSplash;
     }
 }
