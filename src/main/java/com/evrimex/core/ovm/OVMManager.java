@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Process-wide holder of ad proxies and ad display state, reached through get(); it keeps the
- * first activity and the currently shown banner placement.
+ * latest game activity and the currently shown banner placement.
  */
 public final class OVMManager {
 
@@ -69,8 +69,8 @@ public final class OVMManager {
     private BannerConfig mBannerConfig;
 
     /**
-     * Holder idiom: the JVM creates the instance when HelperHolder-style class ManagerHolder is
-     * first loaded, once and thread-safely.
+     * Holder idiom: the JVM creates the instance when ManagerHolder is first loaded, once and
+     * thread-safely.
      */
     public static OVMManager get() {
         return ManagerHolder.manager;

@@ -396,8 +396,8 @@ public final class BannerStrategy {
      * showDoubleBanner.
      */
     private void handleDoubleBanner() {
-        if (this.b1State.state == -2134566 ||
-                this.b2State.state == -2134566) {
+        if (this.b1State.state == BannerState.WAITING ||
+                this.b2State.state == BannerState.WAITING) {
             ZyLog.showLog("等待banner回调 ...");
             return;
         }
